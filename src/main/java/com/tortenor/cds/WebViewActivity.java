@@ -94,6 +94,12 @@ public class WebViewActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(netconnetion);
+    }
+
 
     // Polls connectivity every second; plays a sound and shows an alert once when the connection is lost.
     public Runnable netconnetion = new Runnable() {

@@ -2,6 +2,7 @@ package com.tortenor.cds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,12 @@ public class WebViewActivityTest {
         assertTrue(alert.isShowing());
         poll(manager, connected);
         assertFalse(alert.isShowing());
+    }
+
+    @Test
+    public void destroyStopsTheNetworkWatch() {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().destroy().get();
+        assertNull(poll(activity.getSystemService(ConnectivityManager.class), null));
     }
 
     private AlertDialog poll(ConnectivityManager manager, NetworkInfo network) {
