@@ -29,7 +29,7 @@ import com.tortenor.cds.pojo.PostDetailRes;
 public class WebViewActivity extends Activity {
 
     private Handler handler = new Handler();
-    private Ringtone r;
+    private Ringtone ringtone;
     private boolean net_status;
     private AlertDialog alertDialog;
     private String status = "";
@@ -56,11 +56,11 @@ public class WebViewActivity extends Activity {
             webview.getSettings().setJavaScriptEnabled(true);
             webview.addJavascriptInterface(new WebInterface(this), "Android");
             net_status = DetectConnection.checkInternetConnection(this);
-            handler.postDelayed(netconnetion, 1000);
+            handler.postDelayed(netConnection, 1000);
 
             Uri notification = RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            r = RingtoneManager.getRingtone(
+            ringtone = RingtoneManager.getRingtone(
                     this,
                     notification);
             AsyncTaskRunner objtask = new AsyncTaskRunner();
@@ -97,12 +97,12 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(netconnetion);
+        handler.removeCallbacks(netConnection);
     }
 
 
     // Polls connectivity every second; plays a sound and shows an alert once when the connection is lost.
-    public Runnable netconnetion = new Runnable() {
+    public Runnable netConnection = new Runnable() {
         @Override
         public void run() {
             net_status = DetectConnection.checkInternetConnection(WebViewActivity.this);
@@ -115,15 +115,15 @@ public class WebViewActivity extends Activity {
                 if ((alertDialog == null || !alertDialog.isShowing()) && (status.equals(""))) {
                     try {
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                        r.play();
+                        Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                        ringtone.play();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     createAlert();
                 }
             }
-            handler.postDelayed(netconnetion, 1000);
+            handler.postDelayed(netConnection, 1000);
         }
     };
 
@@ -133,7 +133,7 @@ public class WebViewActivity extends Activity {
         builder.setMessage("Please Check your Net Connection");
         builder.setPositiveButton("ok",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         status = "hide";
                     }
                 });
@@ -164,7 +164,7 @@ public class WebViewActivity extends Activity {
             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 
             try {
-                r.play();
+                ringtone.play();
             } catch (Exception e) {
                 e.printStackTrace();
             }
