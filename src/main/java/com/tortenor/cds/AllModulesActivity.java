@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 
@@ -24,28 +23,28 @@ public class AllModulesActivity extends Activity {
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AllModulesActivity.this);
 
-        ((LinearLayout) findViewById(R.id.kmm_lyt)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.kmm_lyt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 preferences.edit().putString("lanuch_app", "KMM").apply();
                 gotoMainActivity(preferences);
             }
         });
-        ((LinearLayout) findViewById(R.id.omm_lyt)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.omm_lyt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 preferences.edit().putString("lanuch_app", "OMM").apply();
                 gotoMainActivity(preferences);
             }
         });
-        ((LinearLayout) findViewById(R.id.wmm_lyt)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.wmm_lyt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 preferences.edit().putString("lanuch_app", "WMM").apply();
                 gotoMainActivity(preferences);
             }
         });
-        ((LinearLayout) findViewById(R.id.pos_lyt)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.pos_lyt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 preferences.edit().putString("lanuch_app", "POS").apply();

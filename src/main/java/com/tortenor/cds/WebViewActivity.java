@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -44,9 +43,9 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
         try {
-            progress = (ProgressBar) findViewById(R.id.progress);
-            webview = (WebView) findViewById(R.id.webview);
-            android_layout = (RelativeLayout) findViewById(R.id.android_lyt);
+            progress = findViewById(R.id.progress);
+            webview = findViewById(R.id.webview);
+            android_layout = findViewById(R.id.android_lyt);
             webview.setVisibility(View.GONE);
             android_layout.setVisibility(View.VISIBLE);
             android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
@@ -63,14 +62,12 @@ public class WebViewActivity extends Activity {
             ringtone = RingtoneManager.getRingtone(
                     this,
                     notification);
-            AsyncTaskRunner objtask = new AsyncTaskRunner();
-            objtask.execute();
+            new AsyncTaskRunner().execute();
 
-            ((Button) findViewById(R.id.refresh_btn)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.refresh_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AsyncTaskRunner objtask = new AsyncTaskRunner();
-                    objtask.execute();
+                    new AsyncTaskRunner().execute();
                 }
             });
 
